@@ -248,7 +248,9 @@ public final class Unit extends Combatant {
 		this.stats[39] = (parent == null) ? -1 : (int)parent.unitId;
 		this.stats[16] = Unit.rankFromId(
 			(parent == null) ? (int)this.unitId : (int)parent.unitId);
-		this.recalcStats(false);
+		// Only units 67 and 68 rebuild from base; an ordinary unit would gain another level's growth.
+		if (this.isSpecialFaction())
+			this.recalcStats(false);
 		this.recalcDerivedStats();
 	}
 
@@ -870,8 +872,8 @@ public final class Unit extends Combatant {
 
 	public final void raiseSpiritCap(int amount) {
 		if (this.spiritEnabled == 1) {
-			this.stats[25] += 200;
-			this.stats[24] += 200;
+			this.stats[25] += amount;
+			this.stats[24] += amount;
 		}
 	}
 

@@ -199,6 +199,13 @@ class UnitTest {
 		assertEquals(0, parent.commanderFlag);
 		assertEquals(-1, child.stats[39]);
 		assertEquals(ownHp, child.stats[11]);
+
+		Unit ordinary = UnitTest.general(5, 6, 1, 0);
+		int[] base = {ordinary.stats[0], ordinary.stats[1], ordinary.stats[2], ordinary.stats[3]};
+		ordinary.setParent(parent);
+		ordinary.setParent(null);
+		assertArrayEquals(base, new int[]{ordinary.stats[0], ordinary.stats[1], ordinary.stats[2], ordinary.stats[3]},
+			"a parent adds no level growth to an ordinary unit");
 	}
 
 	@Test
