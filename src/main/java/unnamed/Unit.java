@@ -1,7 +1,5 @@
 package unnamed;
 
-import unnamed.GameData;
-
 public final class Unit extends Combatant {
 	public byte actionPhase = 0;
 	public boolean marked;
@@ -79,8 +77,8 @@ public final class Unit extends Combatant {
 		if (this.skillIds[slot] == -1) {
 			return "";
 		}
-		return new StringBuffer().append(UnitTables.talentNames[this.skillIds[slot]]).append("\u5929\u8d4b)")
-				.append("#\u56de").append(UnitTables.talentDescriptions[this.skillIds[slot]]).toString();
+		return UnitTables.talentNames[this.skillIds[slot]] + "\u5929\u8d4b)" + "#\u56de"
+				+ UnitTables.talentDescriptions[this.skillIds[slot]];
 	}
 
 	public final void resetAction() {
@@ -245,9 +243,9 @@ public final class Unit extends Combatant {
 			this.parentUnit.commanderFlag = 0;
 		this.parentUnit = parent;
 		// stats[39] holds the parent id or -1; recalcDerivedStats and setAction check it.
-		this.stats[39] = (parent == null) ? -1 : (int)parent.unitId;
+		this.stats[39] = (parent == null) ? -1 : parent.unitId;
 		this.stats[16] = Unit.rankFromId(
-			(parent == null) ? (int)this.unitId : (int)parent.unitId);
+			(parent == null) ? this.unitId : parent.unitId);
 		// Only units 67 and 68 rebuild from base; an ordinary unit would gain another level's growth.
 		if (this.isSpecialFaction())
 			this.recalcStats(false);
@@ -266,7 +264,7 @@ public final class Unit extends Combatant {
 			return;
 		}
 		byte[] newSkillIDs;
-		if (inheritFromParent == true) {
+		if (inheritFromParent) {
 			newSkillIDs = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 			System.arraycopy(this.skillLevels[0], 0, newSkillIDs, 0, 
 				this.skillLevels[0].length);
@@ -275,7 +273,6 @@ public final class Unit extends Combatant {
 			System.arraycopy(this.skillLevels[1], 0, skillNewLvls, 0, 
 				this.skillLevels[1].length);
 			this.skillLevels[1] = skillNewLvls;
-			this.skillLevels[2] = null;
 			this.skillLevels[2] = new byte[this.skillLevels[0].length];
 			for (int i = 0; i < this.parentUnit.skillLevels[0].length; i++)
 				if (this.parentUnit.skillLevels[0][i] != -1)
@@ -359,8 +356,8 @@ public final class Unit extends Combatant {
 	public final byte getCurrentSkillLevel() {
 		if (this.stats[23] == -1)
 			return 0;
-		return (byte)(this.skillLevels[0] == null ? -1 : this.skillLevels[1]
-			[this.skillSlot + (this.formationRow << 2)]);
+		return this.skillLevels[0] == null ? -1 : this.skillLevels[1]
+			[this.skillSlot + (this.formationRow << 2)];
 	}
 
 	/**
@@ -390,12 +387,12 @@ public final class Unit extends Combatant {
 
 	public final void updateNameFromId() {
 		// Ids 51..66 keep whatever name they already had.
-		if ((int)this.unitId <= 50) {
-			this.unitName = GameData.unitNames[(int)this.unitId];
+		if (this.unitId <= 50) {
+			this.unitName = GameData.unitNames[this.unitId];
 			return;
 		}
-		if ((int)this.unitId >= 67 && (int)this.unitId <= 68) {
-			this.unitName = UnitTables.specialUnitNames[(int)this.unitId - 67];
+		if (this.unitId >= 67 && this.unitId <= 68) {
+			this.unitName = UnitTables.specialUnitNames[this.unitId - 67];
 		}
 	}
 
@@ -425,7 +422,7 @@ public final class Unit extends Combatant {
 				return;
 			}
 		}
-		else if ((int)this.unitId < 45) {
+		else if (this.unitId < 45) {
 			// Slot 0 gets rank*10 or rank*10+1, slot 1 one of rank*10+2..+4.
 			int base = this.stats[16] * 10;
 			this.skillLevels[0][0] = (byte)(base + RandomUtil.nextInt(2));
@@ -465,7 +462,7 @@ public final class Unit extends Combatant {
 		if (this.unitId >= 67 && this.unitId <= 68) {
 			this.stats[25] = 60;
 			this.stats[24] = 60;
-			this.stats[15] = GrowthTables.specialGrowthRates[(int)this.unitId - 67];
+			this.stats[15] = GrowthTables.specialGrowthRates[this.unitId - 67];
 			return;
 		}
 		this.stats[15] = GrowthTables.formationGrowthRates[this.stats[13]];
@@ -756,23 +753,22 @@ public final class Unit extends Combatant {
 		/* 设定BUFF属性类型 */
 		newBuff[6] = (short)statIndex;
 		boolean replaced = false;
-		byte i;
-		i = 0;
-		while ((int)i < stats.length) {
-			if (stats[(int)i][0] == 0 || newBuff[6] != stats[(int)i]
+		byte i = 0;
+		while (i < stats.length) {
+			if (stats[i][0] == 0 || newBuff[6] != stats[i]
 				[6]) {
 				i++;
 			}
 			else {
 				/* 发现同种属性 */
 				/* 新BUFF的效果更弱 */
-				if (Math.abs(newBuff[5]) < Math.abs(stats[(int)i][5])) {
+				if (Math.abs(newBuff[5]) < Math.abs(stats[i][5])) {
 					return;
 
 				}
 				replaced = true;
-				this.removeBuffEffect(stats[(int)i]);
-				stats[(int)i] = newBuff;
+				this.removeBuffEffect(stats[i]);
+				stats[i] = newBuff;
 				break;
 
 			}
@@ -780,23 +776,23 @@ public final class Unit extends Combatant {
 		if (!replaced) {
 			numEmpty = -1;
 			i = 0;
-			while ((int)i < stats.length) {
-				if (stats[(int)i][0] == 0) {
+			while (i < stats.length) {
+				if (stats[i][0] == 0) {
 					numEmpty = i;
 					break;
 				}
 				i++;
 			}
-			if ((int)numEmpty != -1) {
-				stats[(int)numEmpty] = newBuff;
+			if (numEmpty != -1) {
+				stats[numEmpty] = newBuff;
 				return;
 			}
 			else {
 				/* 没有空位时移除最早的BUFF */
 				this.removeBuffEffect(stats[0]);
 				i = 0;
-				while ((int)i < stats.length - 1) {
-					stats[(int)i] = stats[(int)i + 1];
+				while (i < stats.length - 1) {
+					stats[i] = stats[i + 1];
 					i++;
 				}
 				stats[stats.length - 1] = newBuff;
@@ -942,19 +938,19 @@ public final class Unit extends Combatant {
 			}
 			j++;
 		}
-		return (int)i;
+		return i;
 	}
 
 	public final int countEmptySkillSlots() {
 		byte i = 0;
 		byte j = 0;
-		while ((int)j < this.skillLevels[0].length) {
-			if (this.skillLevels[0][(int)j] == -1) {
+		while (j < this.skillLevels[0].length) {
+			if (this.skillLevels[0][j] == -1) {
 				i++;
 			}
 			j++;
 		}
-		return (int)i;
+		return i;
 	}
 
 	/**
@@ -962,8 +958,8 @@ public final class Unit extends Combatant {
 	 */
 	public final byte findFactionIndex() {
 		byte i = 0;
-		while ((int)i < 3) {
-			if (this.unitName.equals(UnitTables.specialUnitNames[(int)i])) {
+		while (i < 3) {
+			if (this.unitName.equals(UnitTables.specialUnitNames[i])) {
 				return i;
 
 			}
@@ -983,9 +979,9 @@ public final class Unit extends Combatant {
 		for (byte imm = 0; imm < 8; imm++) {
 			byte delta = (byte)RandomUtil.nextInt(8);
 			byte delta2 = (byte)RandomUtil.nextInt(8);
-			byte temp = skillIDs[(int)delta];
-			skillIDs[(int)delta] = skillIDs[(int)delta2];
-			skillIDs[(int)delta2] = temp;
+			byte temp = skillIDs[delta];
+			skillIDs[delta] = skillIDs[delta2];
+			skillIDs[delta2] = temp;
 		}
 
 		System.arraycopy(skillIDs, 0, this.skillIds, 0, RandomUtil.nextInt(5));
