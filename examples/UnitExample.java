@@ -28,7 +28,7 @@ public class UnitExample {
 		hero.resetPosition();
 
 		int before = hero.stats[11];
-		hero.setExperienceTarget(hero.calcMaxHp() + 20);
+		hero.setExperienceTarget(hero.calcExpToNextLevel() + 20);
 		for (int i = 0; i < 12; i++) {
 			hero.applyExperience();
 		}

@@ -9,8 +9,8 @@ public final class Unit extends Combatant {
 	public byte codeByte;
 	public String unitName = "";
 	public byte groupByte;
-	public byte formationRow;
-	public int experience;
+	public byte skillRow;
+	public int experienceTarget;
 	public Unit parentUnit;
 	private int expStep;
 	public int rankIndex;
@@ -23,19 +23,19 @@ public final class Unit extends Combatant {
 	/* 武将技能等级对应的修练点上限
 	 * [武将技能等级] */
 	private static byte[] skillCostTable = { 30, 40, 50 };
-	public byte[] skillIds = {-1, -1, -1, -1};
+	public byte[] talentIds = {-1, -1, -1, -1};
 	public byte commanderFlag = 0;
 	public int[] savedStats;
 	public short[] equipBonus = new short[8];
 	public int reserveCount;
 	public boolean isInjured;
-	public int[] statDelta;
+	public int[] hpDelta;
 	public int[] moraleDelta;
 	public Combatant[] subUnits;
 	public short targetIndex = -1;
 	public byte state;
-	private short baseAttack;
-	private short baseDefense;
+	private short homeX;
+	private short homeY;
 	public byte dutyCode;
 	public short[][] buffSlots = new short[5][7];
 	public short[][] debuffSlots = new short[5][7];
@@ -65,26 +65,26 @@ public final class Unit extends Combatant {
 	}
 
 	/* 天赋图标索引 */
-	public final int getSkillIconIndex(int slot) {
-		if (this.skillIds[slot] == -1) {
+	public final int getTalentIconIndex(int slot) {
+		if (this.talentIds[slot] == -1) {
 			return -1;
 		}
 		// Talent icons start at index 58.
-		return 58 + this.skillIds[slot];
+		return 58 + this.talentIds[slot];
 	}
 
-	public final String getSkillDescription(int slot) {
-		if (this.skillIds[slot] == -1) {
+	public final String getTalentDescription(int slot) {
+		if (this.talentIds[slot] == -1) {
 			return "";
 		}
-		return UnitTables.talentNames[this.skillIds[slot]] + "\u5929\u8d4b)" + "#\u56de"
-				+ UnitTables.talentDescriptions[this.skillIds[slot]];
+		return UnitTables.talentNames[this.talentIds[slot]] + "\u5929\u8d4b)" + "#\u56de"
+				+ UnitTables.talentDescriptions[this.talentIds[slot]];
 	}
 
 	public final void resetAction() {
 		this.actionPhase = 0;
 		this.skillSlot = 0;
-		this.formationRow = 0;
+		this.skillRow = 0;
 		this.turnCounter = 0;
 		this.selectionValue = 0;
 		this.targetIndex = -1;
@@ -109,7 +109,7 @@ public final class Unit extends Combatant {
 	 * moves by 2 per call. A nonzero goal below 10 moves by 1; a zero goal leaves the step at 0.
 	 */
 	public final void setExperienceTarget(int goal) {
-		this.experience = this.stats[22] + goal;
+		this.experienceTarget = this.stats[22] + goal;
 		this.expStep = Math.abs(goal / 10);
 		if (goal != 0 && this.expStep == 0) {
 			this.expStep = 1;
@@ -127,7 +127,7 @@ public final class Unit extends Combatant {
 	/**
 	 * Example: level 1 needs 4+40+106=150, level 10 needs 906.
 	 */
-	public final int calcMaxHp() {
+	public final int calcExpToNextLevel() {
 		/* 升级所需经验值 */
 		return 4 * this.stats[17] * this.stats[17] + 40 * this.stats[17] + 106;
 	}
@@ -138,18 +138,18 @@ public final class Unit extends Combatant {
 	 * just finished; at 60 and above it stays 0.
 	 */
 	public final void applyExperience() {
-		this.stats[22] = RandomUtil.approach(this.stats[22], this.experience, this.expStep);
-		int maxHp = this.calcMaxHp();
+		this.stats[22] = RandomUtil.approach(this.stats[22], this.experienceTarget, this.expStep);
+		int expNeeded = this.calcExpToNextLevel();
 		/* 是否未满六十级 */
 		if (this.stats[17] < 60) {
 			/* 经验值达到升级所需 */
-			if (this.stats[22] >= maxHp) {
-				this.experience -= maxHp;
-				this.stats[22] -= maxHp;
+			if (this.stats[22] >= expNeeded) {
+				this.experienceTarget -= expNeeded;
+				this.stats[22] -= expNeeded;
 				/* 武将等级上一级 */
 				this.levelUp();
 				if (this.stats[17] >= 60) {
-					this.stats[22] = maxHp;
+					this.stats[22] = expNeeded;
 				}
 			}
 		}
@@ -157,43 +157,43 @@ public final class Unit extends Combatant {
 			this.stats[22] = 0;
 	}
 
-	public final void setStatTarget(int factor) {
-		if (this.statDelta == null) {
-			this.statDelta = new int[2];
+	public final void setHpTarget(int amount) {
+		if (this.hpDelta == null) {
+			this.hpDelta = new int[2];
 		}
-		// The target is capped at max HP but not floored, so a negative factor is not limited
+		// The target is capped at max HP but not floored, so a negative amount is not limited
 		// here.
-		this.statDelta[0] = Math.min(this.stats[10] + factor, this.stats[11]);
-		this.statDelta[1] = Math.abs(factor / 10);
-		if (factor != 0 && this.statDelta[1] == 0) {
-			this.statDelta[1] = 1;
+		this.hpDelta[0] = Math.min(this.stats[10] + amount, this.stats[11]);
+		this.hpDelta[1] = Math.abs(amount / 10);
+		if (amount != 0 && this.hpDelta[1] == 0) {
+			this.hpDelta[1] = 1;
 		}
 	}
 
-	public final void setMoraleTarget(int factor) {
+	public final void setMoraleTarget(int amount) {
 		if (this.moraleDelta == null) {
 			this.moraleDelta = new int[2];
 		}
-		this.moraleDelta[0] = Math.min(this.stats[8] + factor, this.stats[9]);
-		this.moraleDelta[1] = Math.abs(factor / 10);
-		if (factor != 0 && this.moraleDelta[1] == 0) {
+		this.moraleDelta[0] = Math.min(this.stats[8] + amount, this.stats[9]);
+		this.moraleDelta[1] = Math.abs(amount / 10);
+		if (amount != 0 && this.moraleDelta[1] == 0) {
 			this.moraleDelta[1] = 1;
 		}
 	}
 
 	public final void applyStatDeltas() {
-		if (this.statDelta != null)
-			this.stats[10] = RandomUtil.approach(this.stats[10], this.statDelta[0], 
-				this.statDelta[1]);
+		if (this.hpDelta != null)
+			this.stats[10] = RandomUtil.approach(this.stats[10], this.hpDelta[0], 
+				this.hpDelta[1]);
 		if (this.moraleDelta != null)
 			this.stats[8] = RandomUtil.approach(this.stats[8], this.moraleDelta[0], 
 				this.moraleDelta[1]);
 	}
 
 	/* 部队种类 */
-	private static byte rankFromId(int id) {
+	private static byte troopTypeFromId(int id) {
 		// Ids 0..44 fall in blocks of nine; the block maps through {0,1,3,4,2}, e.g. id 20 gives
-		// block 2 and rank 3. Ids 48 and 49 give 2 and 3; everything else gives 5.
+		// block 2 and type 3. Ids 48 and 49 give 2 and 3; everything else gives 5.
 		if (id >= 67) {
 			return 5;
 		}
@@ -218,7 +218,7 @@ public final class Unit extends Combatant {
 		/* 世代 */
 		this.stats[14] = generation;
 		/* 部队种类 */
-		this.stats[16] = Unit.rankFromId(id);
+		this.stats[16] = Unit.troopTypeFromId(id);
 		this.computeBaseStats();
 		this.applyStartingSkills();
 		this.initDefaults();
@@ -244,7 +244,7 @@ public final class Unit extends Combatant {
 		this.parentUnit = parent;
 		// stats[39] holds the parent id or -1; recalcDerivedStats and setAction check it.
 		this.stats[39] = (parent == null) ? -1 : parent.unitId;
-		this.stats[16] = Unit.rankFromId(
+		this.stats[16] = Unit.troopTypeFromId(
 			(parent == null) ? this.unitId : parent.unitId);
 		// Only units 67 and 68 rebuild from base; an ordinary unit would gain another level's growth.
 		if (this.isSpecialFaction())
@@ -258,7 +258,7 @@ public final class Unit extends Combatant {
 	 * row 2; false cuts back to 8 and clears every slot whose row-2 entry is nonzero. Row 2 is
 	 * reset to zeros in both cases.
 	 */
-	public final void trimSkillSlots(boolean inheritFromParent) {
+	public final void updateInheritedSkills(boolean inheritFromParent) {
 		/* 没有上级 */
 		if (this.parentUnit == null) {
 			return;
@@ -330,34 +330,34 @@ public final class Unit extends Combatant {
 		this.stats[13] = RandomUtil.pickIndex(UnitTables.formationWeights[i]);
 		/* 世代 */
 		this.stats[14] = RandomUtil.nextInt(3);
-		this.stats[16] = Unit.rankFromId(id);
+		this.stats[16] = Unit.troopTypeFromId(id);
 		this.computeBaseStats();
 		this.applyStartingSkills();
 		this.initDefaults();
 	}
 
 	/**
-	 * Units with stats[23] of -1 return skillSlot itself as the skill. Otherwise formationRow
+	 * Units with stats[23] of -1 return skillSlot itself as the skill. Otherwise skillRow
 	 * picks a group of four, e.g. slot 2 in row 1 reads index 6.
 	 */
 	public final byte getCurrentSkill() {
 		if (this.stats[23] == -1)
 			return this.skillSlot;
 		if (this.skillLevels[0] != null && this.skillLevels[0].length != 0)
-			return this.skillLevels[0][this.skillSlot + (this.formationRow << 2)];
+			return this.skillLevels[0][this.skillSlot + (this.skillRow << 2)];
 		return -1;
 	}
 
 	public final void clearSlot() {
 		this.skillSlot = 0;
-		this.formationRow = 0;
+		this.skillRow = 0;
 	}
 
 	public final byte getCurrentSkillLevel() {
 		if (this.stats[23] == -1)
 			return 0;
 		return this.skillLevels[0] == null ? -1 : this.skillLevels[1]
-			[this.skillSlot + (this.formationRow << 2)];
+			[this.skillSlot + (this.skillRow << 2)];
 	}
 
 	/**
@@ -366,7 +366,7 @@ public final class Unit extends Combatant {
 	 */
 	public final byte[] collectReadySkills() {
 		byte[] readySkillIDs = new byte[16];
-		byte lv = 0;
+		byte count = 0;
 		for (byte j = 0; j < this.skillLevels[0].length; j++)
 			/* 技能等级上限为Lv2 */
 			if (this.skillLevels[0][j] >= 0 && this.skillLevels[1][j] < 2)
@@ -375,13 +375,13 @@ public final class Unit extends Combatant {
 					/* 经验值清零 */
 					this.skillLevels[2][j] = 0;
 					this.skillLevels[1][j]++;
-					readySkillIDs[lv << 1] = this.skillLevels[0][j];
-					readySkillIDs[(lv << 1) + 1] = this.skillLevels[
+					readySkillIDs[count << 1] = this.skillLevels[0][j];
+					readySkillIDs[(count << 1) + 1] = this.skillLevels[
 						1][j];
-					lv++;
+					count++;
 				}
-		byte[] ret = new byte[lv << 1];
-		System.arraycopy(readySkillIDs, 0, ret, 0, lv << 1);
+		byte[] ret = new byte[count << 1];
+		System.arraycopy(readySkillIDs, 0, ret, 0, count << 1);
 		return ret;
 	}
 
@@ -397,9 +397,9 @@ public final class Unit extends Combatant {
 	}
 
 	/**
-	 * True below half of max HP, e.g. 49 of 100 (98<100); 50 of 100 is not slowed.
+	 * True below half of max HP, e.g. 49 of 100 (98<100); 50 of 100 is not.
 	 */
-	private boolean isSlowed() {
+	private boolean isBelowHalfHp() {
 		if ((this.stats[10] << 1) < this.stats[11]) {
 			return true;
 		}
@@ -423,7 +423,7 @@ public final class Unit extends Combatant {
 			}
 		}
 		else if (this.unitId < 45) {
-			// Slot 0 gets rank*10 or rank*10+1, slot 1 one of rank*10+2..+4.
+			// Slot 0 gets type*10 or type*10+1, slot 1 one of type*10+2..+4.
 			int base = this.stats[16] * 10;
 			this.skillLevels[0][0] = (byte)(base + RandomUtil.nextInt(2));
 			this.skillLevels[0][1] = (byte)(base + 2 + RandomUtil.nextInt(3));
@@ -434,26 +434,26 @@ public final class Unit extends Combatant {
 			}
 			if (!this.isSpecialFaction()) {
 				/* 随机天赋 */
-				byte[] skillIDs = {0, 1, 2, 3, 4};
+				byte[] talentIds = {0, 1, 2, 3, 4};
 				for (byte j = 0; j < 5; j++) {
 					byte first = (byte)RandomUtil.nextInt(5);
 					byte second = (byte)RandomUtil.nextInt(5);
-					byte c = skillIDs[first];
-					skillIDs[first] = skillIDs[second];
-					skillIDs[second] = c;
+					byte c = talentIds[first];
+					talentIds[first] = talentIds[second];
+					talentIds[second] = c;
 				}
 
 				// Each shuffled value v becomes 2v or 2v+1, so at most one talent from each pair
-				// is chosen, and the pairs are the +15%/-15% options in applySkillEffects.
+				// is chosen, and the pairs are the +15%/-15% options in applyTalentEffects.
 				for (byte j = 0; j < 5; j++) {
-					skillIDs[j] = (byte)((skillIDs[j] << 1) + RandomUtil
+					talentIds[j] = (byte)((talentIds[j] << 1) + RandomUtil
 						.nextInt(2));
 				}
 
-				// Copies 0 to 4 talents into the four-entry skillIds.
-				System.arraycopy(skillIDs, 0, this.skillIds, 0, 
+				// Copies 0 to 4 talents into the four-entry talentIds.
+				System.arraycopy(talentIds, 0, this.talentIds, 0, 
 					RandomUtil.nextInt(5));
-				this.applySkillEffects();
+				this.applyTalentEffects();
 			}
 		}
 	}
@@ -467,10 +467,10 @@ public final class Unit extends Combatant {
 		}
 		this.stats[15] = GrowthTables.formationGrowthRates[this.stats[13]];
 		// Spirit and its cap start equal, e.g. formation 0 draws between 30 and 35, times 10.
-		byte[][] sth = {{30, 35}, {25, 30}, {16, 20}, {16, 20}, {16, 20}};
+		byte[][] spiritRanges = {{30, 35}, {25, 30}, {16, 20}, {16, 20}, {16, 20}};
 		this.stats[24] = this.stats[25] = 
-			RandomUtil.range(sth[this.stats[13]][0], 
-			sth[this.stats[13]][1]) * 10;
+			RandomUtil.range(spiritRanges[this.stats[13]][0], 
+			spiritRanges[this.stats[13]][1]) * 10;
 	}
 
 	public final void deploy(int x, int y) {
@@ -481,7 +481,7 @@ public final class Unit extends Combatant {
 			this.setAction(7);
 			return;
 		}
-		if (this.isSlowed()) {
+		if (this.isBelowHalfHp()) {
 			this.setAction(5);
 			return;
 		}
@@ -603,8 +603,8 @@ public final class Unit extends Combatant {
 		super.place(id, variant, side, x, y);
 		// Home position for approachTarget and resetPosition; it must be set before either is
 		// used.
-		this.baseAttack = this.posX;
-		this.baseDefense = this.posY;
+		this.homeX = this.posX;
+		this.homeY = this.posY;
 	}
 
 	/**
@@ -620,14 +620,14 @@ public final class Unit extends Combatant {
 		if (step > 0 && step <= 2) {
 			int targetX = target.posX - target.stats[23] * offset;
 			short targetY = target.posY;
-			this.posX = (short)(this.baseAttack - (this.baseAttack - targetX) / 2 * step);
-			this.posY = (short)(this.baseDefense - (this.baseDefense - targetY) / 2 * step);
+			this.posX = (short)(this.homeX - (this.homeX - targetX) / 2 * step);
+			this.posY = (short)(this.homeY - (this.homeY - targetY) / 2 * step);
 		}
 	}
 
 	public final void resetPosition() {
-		this.posX = this.baseAttack;
-		this.posY = this.baseDefense;
+		this.posX = this.homeX;
+		this.posY = this.homeY;
 	}
 
 	public final void resetAnimation(int index) {
@@ -635,7 +635,7 @@ public final class Unit extends Combatant {
 			if (this.stats[10] <= 0) {
 				this.action = 7;
 			}
-			else if (this.isSlowed() && this.isSpecialFaction()) {
+			else if (this.isBelowHalfHp() && this.isSpecialFaction()) {
 				this.action = 5;
 			}
 			else {
@@ -661,7 +661,7 @@ public final class Unit extends Combatant {
 	@Override
 	public final void setAction(int nextAction) {
 		if (nextAction == 0) {
-			if (this.isSlowed() && this.isSpecialFaction()) {
+			if (this.isBelowHalfHp() && this.isSpecialFaction()) {
 				nextAction = 5;
 			}
 			else {
@@ -737,13 +737,13 @@ public final class Unit extends Combatant {
 	 */
 	public final void addBuff(int statIndex, int duration, int amount, 
 			int slotType) {
-		byte numEmpty;
-		short[][] stats;
+		byte emptyIndex;
+		short[][] slots;
 		if (slotType == 0) {
-			stats = this.debuffSlots;
+			slots = this.debuffSlots;
 		}
 		else {
-			stats = this.buffSlots;
+			slots = this.buffSlots;
 		}
 		short[] newBuff = new short[7];
 		newBuff[0] = 1;
@@ -754,48 +754,48 @@ public final class Unit extends Combatant {
 		newBuff[6] = (short)statIndex;
 		boolean replaced = false;
 		byte i = 0;
-		while (i < stats.length) {
-			if (stats[i][0] == 0 || newBuff[6] != stats[i]
+		while (i < slots.length) {
+			if (slots[i][0] == 0 || newBuff[6] != slots[i]
 				[6]) {
 				i++;
 			}
 			else {
 				/* 发现同种属性 */
 				/* 新BUFF的效果更弱 */
-				if (Math.abs(newBuff[5]) < Math.abs(stats[i][5])) {
+				if (Math.abs(newBuff[5]) < Math.abs(slots[i][5])) {
 					return;
 
 				}
 				replaced = true;
-				this.removeBuffEffect(stats[i]);
-				stats[i] = newBuff;
+				this.removeBuffEffect(slots[i]);
+				slots[i] = newBuff;
 				break;
 
 			}
 		}
 		if (!replaced) {
-			numEmpty = -1;
+			emptyIndex = -1;
 			i = 0;
-			while (i < stats.length) {
-				if (stats[i][0] == 0) {
-					numEmpty = i;
+			while (i < slots.length) {
+				if (slots[i][0] == 0) {
+					emptyIndex = i;
 					break;
 				}
 				i++;
 			}
-			if (numEmpty != -1) {
-				stats[numEmpty] = newBuff;
+			if (emptyIndex != -1) {
+				slots[emptyIndex] = newBuff;
 				return;
 			}
 			else {
 				/* 没有空位时移除最早的BUFF */
-				this.removeBuffEffect(stats[0]);
+				this.removeBuffEffect(slots[0]);
 				i = 0;
-				while (i < stats.length - 1) {
-					stats[i] = stats[i + 1];
+				while (i < slots.length - 1) {
+					slots[i] = slots[i + 1];
 					i++;
 				}
-				stats[stats.length - 1] = newBuff;
+				slots[slots.length - 1] = newBuff;
 				return;
 
 			}
@@ -968,33 +968,33 @@ public final class Unit extends Combatant {
 		return 0;
 	}
 
-	public final void randomizeSkills() {
-		byte[] skillIDs = new byte[8];
+	public final void randomizeTalents() {
+		byte[] talentIds = new byte[8];
 		// Candidates are the even ids 0..10 plus 12 and 13, so only the +15% talent of each pair
 		// can occur here.
 		for (byte j = 0; j < 8; j++)
-			skillIDs[j] = (byte)(j << 1);
-		skillIDs[6] = 12;
-		skillIDs[7] = 13;
-		for (byte imm = 0; imm < 8; imm++) {
-			byte delta = (byte)RandomUtil.nextInt(8);
-			byte delta2 = (byte)RandomUtil.nextInt(8);
-			byte temp = skillIDs[delta];
-			skillIDs[delta] = skillIDs[delta2];
-			skillIDs[delta2] = temp;
+			talentIds[j] = (byte)(j << 1);
+		talentIds[6] = 12;
+		talentIds[7] = 13;
+		for (byte round = 0; round < 8; round++) {
+			byte first = (byte)RandomUtil.nextInt(8);
+			byte second = (byte)RandomUtil.nextInt(8);
+			byte temp = talentIds[first];
+			talentIds[first] = talentIds[second];
+			talentIds[second] = temp;
 		}
 
-		System.arraycopy(skillIDs, 0, this.skillIds, 0, RandomUtil.nextInt(5));
-		this.applySkillEffects();
+		System.arraycopy(talentIds, 0, this.talentIds, 0, RandomUtil.nextInt(5));
+		this.applyTalentEffects();
 	}
 
 	/**
 	 * Cases 0 and 1 multiply the current spirit cap, so calling this again compounds them. The
 	 * others set percent multipliers read by recalcDerivedStats, where 100 is neutral.
 	 */
-	public final void applySkillEffects() {
-		for (byte i = 0; i < this.skillIds.length; i++)
-			switch (this.skillIds[i]) {
+	public final void applyTalentEffects() {
+		for (byte i = 0; i < this.talentIds.length; i++)
+			switch (this.talentIds[i]) {
 				case 0:
 					this.stats[24] = this.stats[25] = this.stats[25] * 115 / 100;
 

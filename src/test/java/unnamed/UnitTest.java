@@ -66,7 +66,7 @@ class UnitTest {
 	void experienceComesInTenthsAndLevelsUp() {
 		Unit unit = UnitTest.general(3, 1, 0, 0);
 		int[] before = unit.stats.clone();
-		assertEquals(150, unit.calcMaxHp());
+		assertEquals(150, unit.calcExpToNextLevel());
 		unit.setExperienceTarget(155);
 		for (int i = 0; i < 9; i++) {
 			unit.applyExperience();
@@ -87,7 +87,7 @@ class UnitTest {
 	@Test
 	void levelSixtyPinsThenClearsExperience() {
 		Unit unit = UnitTest.general(3, 59, 0, 2);
-		int need = unit.calcMaxHp();
+		int need = unit.calcExpToNextLevel();
 		unit.setExperienceTarget(need);
 		for (int i = 0; i < 10; i++) {
 			unit.applyExperience();
@@ -100,11 +100,11 @@ class UnitTest {
 	}
 
 	@Test
-	void statDeltasStepTowardTheTargetAndStopAtMax() {
+	void hpAndMoraleStepTowardTheTargetAndStopAtMax() {
 		Unit unit = UnitTest.general(3, 1, 0, 0);
 		int hp = unit.stats[11];
 		int morale = unit.stats[9];
-		unit.setStatTarget(-50);
+		unit.setHpTarget(-50);
 		unit.setMoraleTarget(-20);
 		unit.applyStatDeltas();
 		assertEquals(hp - 5, unit.stats[10]);
@@ -114,7 +114,7 @@ class UnitTest {
 		}
 		assertEquals(hp - 50, unit.stats[10]);
 		assertEquals(morale - 20, unit.stats[8]);
-		unit.setStatTarget(1000);
+		unit.setHpTarget(1000);
 		unit.setMoraleTarget(1000);
 		for (int i = 0; i < 20; i++) {
 			unit.applyStatDeltas();
@@ -183,13 +183,13 @@ class UnitTest {
 		assertEquals(0, child.stats[16], "rank comes from the parent");
 		assertEquals(ownHp + parent.stats[11] * 40 / 100, child.stats[11]);
 
-		child.trimSkillSlots(true);
+		child.updateInheritedSkills(true);
 		assertEquals(12, child.skillLevels[0].length);
 		assertEquals(50, child.skillLevels[0][0]);
 		assertEquals(parent.skillLevels[0][0], child.skillLevels[0][2]);
 		assertEquals(parent.skillLevels[0][1], child.skillLevels[0][3]);
 		assertEquals(1, child.skillLevels[2][2]);
-		child.trimSkillSlots(false);
+		child.updateInheritedSkills(false);
 		assertEquals(8, child.skillLevels[0].length);
 		assertEquals(50, child.skillLevels[0][0]);
 		assertEquals(-1, child.skillLevels[0][2]);
@@ -214,7 +214,7 @@ class UnitTest {
 		unit.skillLevels[0][6] = 7;
 		unit.skillLevels[1][6] = 2;
 		unit.skillSlot = 2;
-		unit.formationRow = 1;
+		unit.skillRow = 1;
 		assertEquals(7, unit.getCurrentSkill());
 		assertEquals(2, unit.getCurrentSkillLevel());
 		assertEquals(3, unit.countAvailableSkills());
@@ -250,16 +250,16 @@ class UnitTest {
 	@Test
 	void talentsGiveIconTextAndMultipliers() {
 		Unit unit = UnitTest.general(3, 1, 3, 0);
-		unit.skillIds = new byte[]{4, -1, -1, -1};
-		assertEquals(62, unit.getSkillIconIndex(0));
-		assertTrue(unit.getSkillDescription(0).startsWith(UnitTables.talentNames[4]));
-		assertTrue(unit.getSkillDescription(0).endsWith(UnitTables.talentDescriptions[4]));
-		assertEquals(-1, unit.getSkillIconIndex(1));
-		assertEquals("", unit.getSkillDescription(1));
+		unit.talentIds = new byte[]{4, -1, -1, -1};
+		assertEquals(62, unit.getTalentIconIndex(0));
+		assertTrue(unit.getTalentDescription(0).startsWith(UnitTables.talentNames[4]));
+		assertTrue(unit.getTalentDescription(0).endsWith(UnitTables.talentDescriptions[4]));
+		assertEquals(-1, unit.getTalentIconIndex(1));
+		assertEquals("", unit.getTalentDescription(1));
 
 		int cap = unit.stats[25];
-		unit.skillIds = new byte[]{0, 3, 12, 13};
-		unit.applySkillEffects();
+		unit.talentIds = new byte[]{0, 3, 12, 13};
+		unit.applyTalentEffects();
 		assertEquals(cap * 115 / 100, unit.stats[25]);
 		assertEquals(85, unit.stats[28]);
 		assertEquals(2, unit.stats[27]);
@@ -267,9 +267,9 @@ class UnitTest {
 		assertEquals(20, unit.stats[26]);
 
 		for (int i = 0; i < 50; i++) {
-			unit.skillIds = new byte[]{-1, -1, -1, -1};
-			unit.randomizeSkills();
-			for (byte id : unit.skillIds) {
+			unit.talentIds = new byte[]{-1, -1, -1, -1};
+			unit.randomizeTalents();
+			for (byte id : unit.talentIds) {
 				assertTrue(id == -1 || id == 12 || id == 13 || id >= 0 && id <= 10 && id % 2 == 0);
 			}
 		}
